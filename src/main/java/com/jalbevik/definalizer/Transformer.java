@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
 
+import org.apache.bcel.classfile.ClassFormatException;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.JavaClass;
 
@@ -28,7 +29,7 @@ public class Transformer implements ClassFileTransformer {
             clazz.setAccessFlags(clazz.getAccessFlags() & ~0x10);
             // Only the class flag is cleared; final methods and fields stay final.
             return clazz.getBytes();
-        } catch (ClassFormatError ex) {
+        } catch (ClassFormatException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -32,7 +32,8 @@ public class AgentTest {
     }
 
     @Test
-    public void leavesNonFinalClassAlone() throws Exception {
+    public void leavesNonFinalAndUnparsableClassesAlone() throws Exception {
         assertNull(new Transformer().transform(null, "java/lang/Object", null, null, bytesOf("java/lang/Object")));
+        assertNull(new Transformer().transform(null, "Junk", null, null, new byte[] {1, 2, 3, 4}));
     }
 }
