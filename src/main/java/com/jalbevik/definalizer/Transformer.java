@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
 
+import org.apache.bcel.Const;
 import org.apache.bcel.classfile.ClassFormatException;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.JavaClass;
@@ -25,8 +26,7 @@ public class Transformer implements ClassFileTransformer {
                 return null;
             }
 
-            // 0x10 is the ACC_FINAL access flag
-            clazz.setAccessFlags(clazz.getAccessFlags() & ~0x10);
+            clazz.setAccessFlags(clazz.getAccessFlags() & ~Const.ACC_FINAL);
             // Only the class flag is cleared; final methods and fields stay final.
             return clazz.getBytes();
         } catch (ClassFormatException ex) {
